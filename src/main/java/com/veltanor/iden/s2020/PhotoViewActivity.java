@@ -1,0 +1,373 @@
+package com.veltanor.iden.s2020;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.veltanor.iden.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PhotoViewActivity extends Activity implements View.OnClickListener {
+
+    ImageView back;
+    ImageView imgview;
+
+    TextView heart_off,heart_on;
+    LinearLayout heart_icon;
+    TextView fav_cnt;
+    ImageView next,before;
+    TextView home,del,save;
+    TextView cnt;
+    String sid;
+    int position;
+    ImageView menu;
+    PhotoViewAttacher photoViewAttacher;
+    SharedPreferences prefs;
+    ArrayList<String> sidList=new ArrayList<>();
+    ArrayList<Integer> cntList = new ArrayList<>();
+    ArrayList<Integer> myfavList = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.s2019_photoview);
+        Intent intent = getIntent();
+        imageList=new ArrayList<>();
+        imageList = intent.getStringArrayListExtra("array");
+        deviceList=new ArrayList<>();
+        deviceList = intent.getStringArrayListExtra("device");
+        sidList = intent.getStringArrayListExtra("sidList");
+        cntList = intent.getIntegerArrayListExtra("cntList");
+        myfavList = intent.getIntegerArrayListExtra("myfavList");
+        position=intent.getIntExtra("position",0);
+        url=intent.getStringExtra("url");
+        for(int i=0;i<imageList.size();i++){
+            if(url.equals(imageList.get(i))){
+                position=i;
+                break;
+            }
+        }
+        /* 사이드 메뉴 */
+    menu= (ImageView) findViewById(R.id.menu);
+    menu.setOnClickListener(this);
+
+        back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(this);
+        imgview = (ImageView)findViewById(R.id.imageview);
+
+        heart_icon = (LinearLayout)findViewById(R.id.heart_icon);
+        heart_icon.setOnClickListener(this);
+        heart_off = (TextView)findViewById(R.id.heart_off);
+        heart_on = (TextView)findViewById(R.id.heart_on);
+        fav_cnt = (TextView)findViewById(R.id.fav_cnt);
+        save = (TextView)findViewById(R.id.save);
+        save.setOnClickListener(this);
+        del = (TextView)findViewById(R.id.del);
+        del.setOnClickListener(this);
+        before = (ImageView)findViewById(R.id.before);
+        before.setOnClickListener(this);
+        next = (ImageView)findViewById(R.id.next);
+        next.setOnClickListener(this);
+        cnt = (TextView)findViewById(R.id.cnt);
+        cnt = (TextView)findViewById(R.id.cnt);
+        cnt.setText((position+1)+" / "+imageList.size());
+
+        // only the uploading device may delete its photo
+        if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))){
+            del.setVisibility(View.VISIBLE);
+        }else{
+            del.setVisibility(View.GONE);
+        }
+        fav_cnt.setText(cntList.get(position)+" like");
+        if(myfavList.get(position)>0){
+            heart_off.setVisibility(View.GONE);
+            heart_on.setVisibility(View.VISIBLE);
+        }else{
+            heart_off.setVisibility(View.VISIBLE);
+            heart_on.setVisibility(View.GONE);
+        }
+
+        Glide.with(this).load("https://photo-host.example:4447/voting/upload/photo/"+url)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        // enable pinch zoom once the image is loaded
+                        photoViewAttacher = new PhotoViewAttacher(imgview);
+                        photoViewAttacher.setMaximumScale(10);
+                        return false;
+                    }
+                })
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imgview);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    private ArrayList<String> deviceList;
+    private ArrayList<String> imageList;
+    String url;
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.menu:
+                Intent mintent = new Intent(this, SideMenuActivity.class);
+                mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mintent);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.stay);
+                break;
+            case R.id.back:
+                finish();
+                break;
+            case R.id.close:
+                finish();
+                break;
+            case R.id.heart_off:
+                new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.VISIBLE);
+                        heart_off.setVisibility(View.GONE);
+                        fav_cnt.setText(result+" like");
+
+                    }
+                }).execute(
+                        new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid",""+sidList.get(position)),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val","1")
+                );
+                break;
+            case R.id.heart_on:
+                new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.GONE);
+                        heart_off.setVisibility(View.VISIBLE);
+                        fav_cnt.setText(result+" like");
+                    }
+                }).execute(
+                        new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid",""+sidList.get(position)),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val","0")
+                );
+                break;
+            case R.id.heart_icon:
+                if(heart_on.getVisibility()== View.VISIBLE){
+                    new HttpAsyncTask(this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+
+                            fav_cnt.setText(result+" like");
+                        }
+                    }).execute(
+                            new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/set_favor.php"),
+                            new HttpParam("sid",""+sidList.get(position)),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                            new HttpParam("val","0")
+                    );
+                    heart_on.setVisibility(View.GONE);
+                    heart_off.setVisibility(View.VISIBLE);
+                }else{
+                    new HttpAsyncTask(this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+
+                            fav_cnt.setText(result+" like");
+                        }
+                    }).execute(
+                            new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/set_favor.php"),
+                            new HttpParam("sid",""+sidList.get(position)),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                            new HttpParam("val","1")
+                    );
+                    heart_on.setVisibility(View.VISIBLE);
+                    heart_off.setVisibility(View.GONE);
+                }
+                break;
+
+            case R.id.del:
+                new AlertDialog.Builder(this)
+                        .setMessage("Are you sure you want to delete the photo?")
+                        .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String result) {
+                                    }
+                                }).execute(
+                                        new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/del_photo.php"),
+                                        new HttpParam("image",imageList.get(position))
+                                );
+                                imageList.remove(position);
+                                deviceList.remove(position);
+                                sidList.remove(position);
+                                cntList.remove(position);
+                                myfavList.remove(position);
+                                if (imageList.size() == 0) {
+                                    finish();
+
+                                } else {
+                                    if(position==imageList.size()) {
+                                        position=0;
+                                    }
+                                    cnt.setText((position+1)+" / "+imageList.size());
+                                    fav_cnt.setText(cntList.get(position)+" like");
+                                    if(myfavList.get(position)>0){
+                                        heart_off.setVisibility(View.GONE);
+                                        heart_on.setVisibility(View.VISIBLE);
+                                    }else{
+                                        heart_off.setVisibility(View.VISIBLE);
+                                        heart_on.setVisibility(View.GONE);
+                                    }
+                                    if(deviceList.get(position).equals(Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID))){
+                                        del.setVisibility(View.VISIBLE);
+                                    }else{
+                                        del.setVisibility(View.GONE);
+                                    }
+                                    Glide.with(PhotoViewActivity.this).load("https://photo-host.example:4447/voting/upload/photo/"+imageList.get(position))
+                                            .listener(new RequestListener<String, GlideDrawable>() {
+                                                @Override
+                                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                                    photoViewAttacher = new PhotoViewAttacher(imgview);
+                                                    photoViewAttacher.setMaximumScale(10);
+                                                    return false;
+                                                }
+                                            })
+                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                            .thumbnail(0.1f)
+                                            .into(imgview);
+                                }
+                            }
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+                            }
+                        }).create()
+                        .show();
+                break;
+            case R.id.next:
+                position++;
+                if(position>imageList.size()-1) {
+                    position=0;
+                }
+                cnt.setText((position+1)+" / "+imageList.size());
+                fav_cnt.setText(cntList.get(position)+" like");
+                if(myfavList.get(position)>0){
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else{
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+                if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))){
+                    del.setVisibility(View.VISIBLE);
+                }else{
+                    del.setVisibility(View.GONE);
+                }
+                Glide.with(this).load("https://photo-host.example:4447/voting/upload/photo/"+imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .into(imgview);
+                break;
+            case R.id.before:
+                position--;
+                if(position<0) {
+                    position=imageList.size()-1;
+                }
+                cnt.setText((position+1)+" / "+imageList.size());
+                fav_cnt.setText(cntList.get(position)+" like");
+                if(myfavList.get(position)>0){
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else{
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+                if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))){
+                    del.setVisibility(View.VISIBLE);
+                }else{
+                    del.setVisibility(View.GONE);
+                }
+                Glide.with(this).load("https://photo-host.example:4447/voting/upload/photo/"+imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .into(imgview);
+                break;
+            case R.id.save:
+                String file_url = "https://photo-host.example:4447/voting/upload/photo/"+imageList.get(position);
+                String[] file_url_name = file_url.split("/");
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file_url));
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file_url_name[file_url_name.length-1]);
+                request.setTitle(file_url_name[file_url_name.length-1]);
+                DownloadManager dm = (DownloadManager) v.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                dm.enqueue(request);
+                break;
+        }
+    }
+}
