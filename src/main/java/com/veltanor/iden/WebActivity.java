@@ -169,10 +169,15 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     return true;
+                } else if( url.endsWith("2021s") ) {
+                    Intent intent = new Intent(WebActivity.this, com.veltanor.iden.s2021.IntroActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    return true;
                 } else if( url.endsWith(".pdf") ) {
                     PDF pdf = new PDF(WebActivity.this, url);
                     return true;
-                } else if( url.endsWith(".doc") || url.endsWith(".dox") ) {
+                } else if( url.endsWith(".doc") || url.endsWith(".docx") ) {
                     webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);
                     return true;
                 } else

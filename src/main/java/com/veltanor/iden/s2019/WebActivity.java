@@ -157,7 +157,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 } else if (arr[0].endsWith(".pdf")) {
                     PDF pdf = new PDF(WebActivity.this, url);
                     return true;
-                }else if (url.endsWith(".doc") || url.endsWith(".dox")) {
+                }else if (url.endsWith(".doc") || url.endsWith(".docx")) {
                         // Word files are shown through the Google Docs viewer inside this same
                         // WebView.
                         webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
@@ -220,7 +220,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     alarm.DelAlarm(Integer.parseInt(sid));
                     return true;
                 } else if (url.contains("glance_sub.php")) {
-                    Intent intent = new Intent(WebActivity.this, WebPopupActivity.class);
+                    Intent intent = new Intent(WebActivity.this, com.veltanor.iden.s2020.ImageViewActivity.class);
                     intent.putExtra("page", url);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

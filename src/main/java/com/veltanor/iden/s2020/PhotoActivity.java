@@ -114,7 +114,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.s2021_photo);
+        setContentView(R.layout.s2020_photo);
         prefs = getSharedPreferences("m2comm", Activity.MODE_PRIVATE);
         ((ImageView) findViewById(R.id.menu)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
@@ -468,7 +468,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 add.setVisibility(View.GONE);
                 tab = "70";
 
-                task.execute(new HttpParam("url", Global.EZVURL+"photo/get_photo.php"),
+                task.execute(new HttpParam("url", Global.EZVURL+"php/photo/get_photo.php"),
                         new HttpParam("tab", tab),
                         new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                         new HttpParam("code", Global.CODE)

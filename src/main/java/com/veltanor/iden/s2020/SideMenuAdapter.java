@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.veltanor.iden.R;
 import com.veltanor.module.AnimatedExpandableListView;
+import com.veltanor.module.SideMenuClass;
+import com.veltanor.module.SubSideMenuClass;
 
 import java.util.ArrayList;
 

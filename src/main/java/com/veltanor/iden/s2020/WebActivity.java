@@ -68,7 +68,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.s2021_web);
+        setContentView(R.layout.s2020_web);
 
         // Window animations are disabled to match the overridePendingTransition(0,0) calls used
         // when switching screens.
@@ -150,9 +150,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 // PDF below.
                 String[] one = url.split("\\?");
 
-                // Only links on these two hosts are intercepted. Returning false lets the WebView
+                // Only links on these three hosts are intercepted. Returning false lets the WebView
                 // load the URL itself, and returning true means it was handled here.
-                if(url.contains("society.example") || url.contains("conference.example")){
+                if(url.contains("society.example") || url.contains("conference.example") || url.contains("voting.example")){
 
                     if(url.contains("/session/view.php")){
                         // Opening a session view needs a stored s2020_sid. With one, it falls
@@ -182,7 +182,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     }else if(one[0].endsWith(".pdf")){
                         new PDF(WebActivity.this, url);
                         return true;
-                    }else if(url.endsWith(".doc") || url.endsWith(".dox")){
+                    }else if(url.endsWith(".doc") || url.endsWith(".docx")){
                         webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
                         return true;
                     }else{
@@ -249,7 +249,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                             }else if(url.contains("glance_sub.php")){
                                 // Sub-glance pages open in a popup activity rather than in this
                                 // WebView.
-                                Intent it = new Intent(WebActivity.this, WebPopupActivity.class);
+                                Intent it = new Intent(WebActivity.this, ImageViewActivity.class);
                                 it.putExtra("page",url);
                                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(it);

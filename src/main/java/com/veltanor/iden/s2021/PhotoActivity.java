@@ -367,7 +367,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                 add.setVisibility(View.GONE);
                 tab = "70";
-                asyncTask.execute(new HttpParam("url", Global.EZVURL + "photo/get_photo.php"),
+                asyncTask.execute(new HttpParam("url", Global.EZVURL + "php/photo/get_photo.php"),
                         new HttpParam("tab", tab),
                         new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)+""),
                         new HttpParam("code", Global.CODE));

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.veltanor.iden.R;
 import com.veltanor.module.AnimatedExpandableListView;
+import com.veltanor.module.SideMenuClass;
+import com.veltanor.module.SubSideMenuClass;
 import com.veltanor.module.HttpAsyncTask;
 import com.veltanor.module.HttpInterface;
 import com.veltanor.module.HttpParam;

@@ -220,7 +220,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                         }else if (url.contains("glance_sub.php")) {
                             // The glance sub-page opens in the popup activity instead of replacing
                             // this page.
-                            Intent intent=new Intent(WebActivity.this, WebPopupActivity.class);
+                            Intent intent=new Intent(WebActivity.this, ImageViewActivity.class);
                             intent.putExtra("page",url);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

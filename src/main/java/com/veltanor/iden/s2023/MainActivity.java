@@ -178,11 +178,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Same login gate as menu5, here in front of the photo screen.
 				if (prefs.getString("s2023_sid", "").equals("")) {
 					//로그인이 안되어있음
-					Intent intent8 = new Intent(this, LoginActivity.class);
+					intent8 = new Intent(this, LoginActivity.class);
 					intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent8);
 				} else {
-					Intent intent8 = new Intent(this, PhotoActivity.class);
+					intent8 = new Intent(this, PhotoActivity.class);
 					intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent8);
 				}

@@ -419,7 +419,7 @@ public class PhotoActivity extends Activity implements OnClickListener{
                 menu4.setBackgroundColor(menu_bg);
                 add.setVisibility(LinearLayout.GONE);
                 tab = "70";
-                task.execute(new HttpParam("url", Global.EZVURL + "photo/get_photo.php"), new HttpParam("tab", "" + tab), new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("code", Global.CODE));
+                task.execute(new HttpParam("url", Global.EZVURL + "php/photo/get_photo.php"), new HttpParam("tab", "" + tab), new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("code", Global.CODE));
                 break;
             case R.id.menu4:
                 tab = "-1";

@@ -240,7 +240,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     else if (url.contains("glance_sub.php")) {
                         // Glance sub-pages open in a separate popup activity rather than in this
                         // webview.
-                        Intent i = new Intent(WebActivity.this, WebPopupActivity.class);
+                        Intent i = new Intent(WebActivity.this, ImageViewActivity.class);
                         i.putExtra("page", url);
                         i.addFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
