@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.veltanor.iden.R;
 
@@ -13,10 +12,7 @@ import com.veltanor.iden.R;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Channels exist from Android O; older versions post without one.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, "iden") : new Notification.Builder(context);
-        Notification notification = builder
+        Notification notification = new Notification.Builder(context, "iden")
                 .setSmallIcon(R.drawable.ic_pushon)
                 .setContentTitle(intent.getStringExtra("title"))
                 .setAutoCancel(true)

@@ -3,7 +3,6 @@ package com.veltanor.module;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -16,8 +15,6 @@ public class Check {
 
     /** Asks for the manifest's permissions that are not granted yet. */
     public void PermissionCheck() {
-        // Before Android M every permission is granted at install.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         ArrayList<String> ask = new ArrayList<>();
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
