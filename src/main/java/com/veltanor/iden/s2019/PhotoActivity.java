@@ -323,7 +323,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     // otherwise getUriForFile throws. The URI is kept in a field because the
                     // camera result (request 101) is read from it.
                     mCurrentPhotoPath = FileProvider.getUriForFile(this,
-                            "com.veltanor.koa.provider", photoFile);
+                            "com.veltanor.iden.provider", photoFile);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
                     startActivityForResult(cameraIntent, 101);
                 }
