@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.veltanor.stub.StubServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +22,7 @@ public class LaunchTest extends AppTestBase {
         assertNotNull(nm.getNotificationChannel("iden"));
         String token = prefs().getString("registration_id", "");
         assertTrue(token.length() > 0);
+        waitFor(() -> token.equals(StubServer.token("", device)));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
