@@ -15,7 +15,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server and gives each test class its own device id. */
@@ -28,6 +30,9 @@ public abstract class AppTestBase {
         StubServer.start();
         device = getClass().getSimpleName();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        // FileProvider keeps the external storage root it first saw for the whole run, so every
+        // test gets the same one.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external").toAbsolutePath());
     }
 
     protected static Context app() {
