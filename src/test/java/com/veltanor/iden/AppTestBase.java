@@ -1,13 +1,22 @@
 package com.veltanor.iden;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.veltanor.stub.StubServer;
 
@@ -46,6 +55,31 @@ public abstract class AppTestBase {
     /** The next activity the app started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * On a program page a tel: link goes through the CALL_PHONE request to a call, a mailto: link
+     * to any address opens a mail app, and the page stays open.
+     */
+    protected static void callsAndMailsStay(Activity page) {
+        WebView view = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:+82-2-1234-5678"));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+82-2-1234-5678", call.getDataString());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:chair@university.example"));
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:chair@university.example", mail.getDataString());
+        assertFalse(page.isFinishing());
+    }
+
+    /** What the view shows, drawn as under native graphics. */
+    protected static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Runs the main looper until the condition holds; the app's requests run on their own threads. */

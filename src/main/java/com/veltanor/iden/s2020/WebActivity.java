@@ -150,9 +150,10 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 // PDF below.
                 String[] one = url.split("\\?");
 
-                // Only links on these three hosts are intercepted. Returning false lets the WebView
-                // load the URL itself, and returning true means it was handled here.
-                if(url.contains("society.example") || url.contains("conference.example") || url.contains("voting.example")){
+                // Only tel: and mailto: links and links on these three hosts are intercepted.
+                // Returning false lets the WebView load the URL itself, and returning true means it
+                // was handled here.
+                if(url.startsWith("tel:") || url.startsWith("mailto:") || url.contains("society.example") || url.contains("conference.example") || url.contains("voting.example")){
 
                     if(url.contains("/session/view.php")){
                         // Opening a session view needs a stored s2020_sid. With one, it falls

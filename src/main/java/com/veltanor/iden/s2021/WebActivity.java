@@ -143,9 +143,10 @@ public class WebActivity extends Activity implements View.OnClickListener{
                 String[] url_parse = url.split("\\?");
 
 
-                // URLs on these two hosts stay in this screen unless a branch below takes them
-                // over. Any other URL opens in an external app and this activity finishes.
-                if(url.contains("conference.example") || url.contains("voting.example")) {
+                // tel: and mailto: links and URLs on these two hosts stay in this screen unless a
+                // branch below takes them over. Any other URL opens in an external app and this
+                // activity finishes.
+                if(url.startsWith("tel:") || url.startsWith("mailto:") || url.contains("conference.example") || url.contains("voting.example")) {
                     if(url.contains("/session/view.php")){
                         // An empty stored s2021_sid sends the user to login instead of the session
                         // view. When it is set, the branch ends and the final return false lets

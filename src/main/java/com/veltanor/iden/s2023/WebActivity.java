@@ -133,7 +133,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 // ss[0] is the URL without its query, so "files/a.pdf?v=2" still counts as a PDF.
                 String[] ss = url.split("\\?");
                 // 웹뷰에서 로딩할때 처리하는 곳
-                if (isSiteHost(url)) {
+                if (url.startsWith("tel:") || url.startsWith("mailto:") || isSiteHost(url)) {
 
                     // 세션
                     if (url.contains("/session/view.php")) {
@@ -284,8 +284,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     }
 
                 } else {
-                    // A URL whose host is not one of the listed sites, or that has no host, is
-                    // handed to another app through ACTION_VIEW, and this screen closes.
+                    // A URL whose host is not one of the listed sites, or that has no host and is
+                    // neither tel: nor mailto:, is handed to another app through ACTION_VIEW, and
+                    // this screen closes.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     finish();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.veltanor.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The s2019 sub-app: intro, home, login, side menu, program pages. */
@@ -59,6 +62,8 @@ public class S2019AppTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertEquals("token-s2019", StubServer.token("iden2019", device));
+        // s2019's server is plain HTTP, which the app must allow
+        assertTrue((app().getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     // Job 11: permissions asked; each tile and bottom tab opens its page; abstract gated.
@@ -107,6 +112,7 @@ public class S2019AppTest extends AppTestBase {
     // Job 13: child items open pages with a title, leaf groups their screen (Abstract gated),
     // the bottom entries their screens, and push follows the server.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sideMenuOpensScreensAndTogglesPush() {
         SideMenuActivity menu = start(SideMenuActivity.class, null);
         assertEquals(View.VISIBLE, menu.login.getVisibility());
@@ -132,8 +138,11 @@ public class S2019AppTest extends AppTestBase {
 
         SideMenuActivity push = start(SideMenuActivity.class, null);
         waitFor(() -> "\uf0f3".contentEquals(push.push_icon.getText()));
+        Bitmap on = drawn(push.push_icon);
         push.push.performClick();
         waitFor(() -> "\uf1f6".contentEquals(push.push_icon.getText()));
+        // the icon font draws on and off as two different bells
+        assertFalse(on.sameAs(drawn(push.push_icon)));
         SideMenuActivity again = start(SideMenuActivity.class, null);
         waitFor(() -> "\uf1f6".contentEquals(again.push_icon.getText()));
     }

@@ -139,8 +139,7 @@ public class S2020WebTest extends AppTestBase {
         assertTrue(link(web, "https://voting.example:4447/voting/upload/b.doc"));
         assertEquals("https://docs.google.com/gview?embedded=true&url=https://voting.example:4447/voting/upload/b.doc",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(link(web, "mailto:office@voting.example"));
-        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        callsAndMailsStay(web);
         assertFalse(link(web, "https://www.other.example/page.html"));
         assertFalse(link(web, SESSION + "glance.php?code=iden2020s"));
         assertTrue(link(web, SESSION + "back.php"));

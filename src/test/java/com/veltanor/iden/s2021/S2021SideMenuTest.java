@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.veltanor.iden.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class S2021SideMenuTest extends Base2021 {
     static final String ON = "\uf0f3", OFF = "\uf1f6";
@@ -67,12 +69,16 @@ public class S2021SideMenuTest extends Base2021 {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushTapSendsTheOppositeAndTheIconFollowsTheServer() {
         SideMenuActivity menu = Robolectric.buildActivity(SideMenuActivity.class).setup().get();
         TextView icon = menu.findViewById(R.id.push_icon);
         waitFor(() -> ON.equals(icon.getText().toString()));
+        Bitmap on = drawn(icon);
         menu.findViewById(R.id.push).performClick();
         waitFor(() -> OFF.equals(icon.getText().toString()));
+        // the icon font draws on and off as two different bells
+        assertFalse(on.sameAs(drawn(icon)));
         TextView again = Robolectric.buildActivity(SideMenuActivity.class).setup().get().findViewById(R.id.push_icon);
         waitFor(() -> OFF.equals(again.getText().toString()));
     }

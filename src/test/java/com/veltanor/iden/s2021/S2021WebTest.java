@@ -83,9 +83,7 @@ public class S2021WebTest extends Base2021 {
         link(web, Global.URL + "files/form.doc");
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + Global.URL + "files/form.doc",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        link(web, "mailto:office@conference.example");
-        assertEquals("mailto:office@conference.example", nextStarted().getDataString());
-        assertFalse(web.isFinishing());
+        callsAndMailsStay(web);
         link(web, "https://www.other.example/");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         assertTrue(web.isFinishing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.veltanor.iden.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: the side menu. */
@@ -70,12 +72,16 @@ public class S2023SideMenuTest extends S2023Base {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushToggleFollowsServer() {
         SideMenuActivity menu = open();
         TextView icon = menu.findViewById(R.id.push_icon);
         waitFor(() -> "\uf0f3".equals(icon.getText().toString()));
+        Bitmap on = drawn(icon);
         menu.findViewById(R.id.push).performClick();
         waitFor(() -> "\uf1f6".equals(icon.getText().toString()));
+        // the icon font draws on and off as two different bells
+        assertFalse(on.sameAs(drawn(icon)));
         // the server keeps it: a new menu shows it off
         TextView again = open().findViewById(R.id.push_icon);
         waitFor(() -> "\uf1f6".equals(again.getText().toString()));

@@ -117,6 +117,7 @@ public class S2023WebTest extends S2023Base {
 
         // off-site links go to another app; look-alike hosts are off-site too
         WebActivity other = open(PHP + "session/list.php");
+        callsAndMailsStay(other);
         assertFalse(link(other, "https://2020.society.example/page.html"));
         String out = "https://xsociety.example/page.html";
         assertTrue(link(other, out));
