@@ -251,9 +251,12 @@ public class StubServer {
                 photos.add(ph);
                 return photoList(ph.code, "-1", ph.deviceid);
             }
-            case "del_photo.php":
+            case "del_photo.php": // only by the device that uploaded the photo
                 for (Photo ph : photos) {
                     if (ph.file().equals(p.get("image"))) {
+                        if (!ph.deviceid.equals(p.get("deviceid"))) {
+                            return "not uploaded by " + p.get("deviceid");
+                        }
                         photos.remove(ph);
                         new File(PHOTOS, ph.file()).delete();
                         return "OK";

@@ -25,6 +25,7 @@ import java.util.TimerTask;
 
 public class IntroActivity extends Activity {
     String regid;
+    Timer timer = new Timer();
     SharedPreferences prefs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,9 @@ public class IntroActivity extends Activity {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         regid = task.getResult();
                         Log.d("yjh", "token received");
 
@@ -47,6 +51,13 @@ public class IntroActivity extends Activity {
                         // returns.
                         editor.commit();
 
+                        // Registers the stored push token for this device with the server
+                        new HttpAsyncTask(IntroActivity.this, new HttpInterface() {
+                            @Override
+                            public void onResult(String result) {
+
+                            }
+                        }).execute(new HttpParam("url", Global.URL+"app/php/token.php"), new HttpParam("device", "android"), new HttpParam("token", prefs.getString("registration_id", "")), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                     }
                 });
 
@@ -68,17 +79,9 @@ public class IntroActivity extends Activity {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Registers the stored push token for this device with the server
-        new HttpAsyncTask(this, new HttpInterface() {
-            @Override
-            public void onResult(String result) {
-
-            }
-        }).execute(new HttpParam("url", Global.URL+"app/php/token.php"), new HttpParam("device", "android"), new HttpParam("token", prefs.getString("registration_id", "")), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
-
         // After one second the intro opens MainActivity and finishes, so Back does not return to
         // this screen.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent(IntroActivity.this, MainActivity.class);
@@ -89,5 +92,11 @@ public class IntroActivity extends Activity {
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

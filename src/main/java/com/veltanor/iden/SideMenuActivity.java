@@ -172,7 +172,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 		{
 		case R.id.membership:
 			i = new Intent(this, WebActivity.class);
-			i.putExtra("page", Global.URL+"/app/php/contents/membership.php");
+			i.putExtra("page", Global.URL+"app/php/contents/membership.php");
 			i.putExtra("title", "Membership");
 			i.putExtra("category", "0");
 			// CLEAR_TOP: if the target activity is already in the task, the activities above it

@@ -73,7 +73,7 @@ public class TopMenu extends LinearLayout implements View.OnClickListener {
 			// Unlike the home button, this does not finish the calling activity. Closing the side
 			// menu returns to it.
 			activity.overridePendingTransition(R.anim.slide_in_left, R.anim.stay);
-			break;
+			return;
 		case R.id.top_home:
 			i = new Intent(activity, MainActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -82,7 +82,7 @@ public class TopMenu extends LinearLayout implements View.OnClickListener {
 			activity.finish();
 			break;
 		}
-		// Runs after every click, including ids that match no case.
+		// Runs after every click but the side menu's, including ids that match no case.
 		activity.overridePendingTransition(0, 0);
 	}
 }

@@ -35,7 +35,7 @@ public class SideMenuActivityTest extends AppTestBase {
         String php = Global.URL + "app/php/";
         Object[][] items = {
                 {R.id.login, LoginActivity.class, null, null, null},
-                {R.id.membership, WebActivity.class, Global.URL + "/app/php/contents/membership.php", "Membership", "0"},
+                {R.id.membership, WebActivity.class, Global.URL + "app/php/contents/membership.php", "Membership", "0"},
                 {R.id.mypage, WebActivity.class, php + "mypage/index.php", "My Page", "0"},
                 {R.id.menu11, WebActivity.class, php + "contents/objectives.php", "Objectives", "1"},
                 {R.id.menu12, WebActivity.class, php + "contents/board.php", "Board Member", "1"},

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 public class IntroActivity extends Activity implements View.OnClickListener {
 	SharedPreferences prefs;
+	Timer timer = new Timer();
 	@Override
 	public void finish() {
 		super.finish();
@@ -30,7 +31,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		getWindow().setWindowAnimations(0); // disable window animations
 
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
@@ -57,6 +58,12 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume(){
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				});
 				task.execute(
-						new HttpParam("url", Global.URL+"/login.php"),
+						new HttpParam("url", Global.URL+"login.php"),
 						new HttpParam("number", email.getText().toString()),
 						new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 			} else {

@@ -69,6 +69,10 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output address, kept across a restart while the camera is in front.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
 
         setContentView(R.layout.s2019_photo);
         ((ImageView) findViewById(R.id.menu)).setOnClickListener(this);
@@ -138,6 +142,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         // onResume runs after onCreate and on every return from another screen or picker, so the
         // current tab is reloaded each time.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String rst) {
@@ -570,6 +575,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
@@ -615,6 +626,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 
                     }
+                    in.close();
 
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -680,6 +692,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         int exifDegree = exifOrientationToDegrees(orientation);
                         img = rotate(bitmap, exifDegree);
                     }
+                    in.close();
 
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -192,6 +192,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             new HttpParam("val", "0"));
                     heart_on.setVisibility(View.GONE);
                     heart_off.setVisibility(View.VISIBLE);
+                    myfavList.set(position, 0);
+                    cntList.set(position, cntList.get(position) - 1);
                 }else{
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                         @Override
@@ -204,6 +206,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             new HttpParam("val", "1"));
                     heart_on.setVisibility(View.VISIBLE);
                     heart_off.setVisibility(View.GONE);
+                    myfavList.set(position, 1);
+                    cntList.set(position, cntList.get(position) + 1);
                 }
                 break;
             case R.id.save:
@@ -230,7 +234,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                                     public void onResult(String value) {
                                     }
                                 }).execute(new HttpParam("url", "https://voting-server.example:4447/voting/php/photo/del_photo.php"),
-                                        new HttpParam("image", imageList.get(position)));
+                                        new HttpParam("image", imageList.get(position)),
+                                        new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                                 imageList.remove(position);
                                 deviceList.remove(position);

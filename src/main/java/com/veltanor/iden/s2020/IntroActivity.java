@@ -23,6 +23,7 @@ import java.util.TimerTask;
 public class IntroActivity extends Activity implements View.OnClickListener {
     SharedPreferences prefs;
     private LinearLayout bak;
+    private Timer timer = new Timer();
 
     @Override
     public void finish() {
@@ -80,7 +81,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
         }
         // Runs once, on the Timer's own thread, after 2500 ms.
-        new Timer().schedule(new TimerTask() { @Override public void run() {
+        timer.schedule(new TimerTask() { @Override public void run() {
             prefs = getSharedPreferences("m2comm", 0);
 
 
@@ -106,6 +107,12 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -114,6 +114,10 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output address, kept across a restart while the camera is in front.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
         setContentView(R.layout.s2020_photo);
         prefs = getSharedPreferences("m2comm", Activity.MODE_PRIVATE);
         ((ImageView) findViewById(R.id.menu)).setOnClickListener(this);
@@ -184,6 +188,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         // Runs on every return to this screen, including after the camera or picker, and refetches
         // with the current tab. The grid is emptied first and stays empty until the reply arrives.
         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
@@ -475,6 +480,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 );
                 break;
             case R.id.menu4:
+                menu1.setTextColor(menu_font);
+                menu1.setBackgroundColor(menu_bg);
+                menu2.setTextColor(menu_font);
+                menu2.setBackgroundColor(menu_bg);
+                menu3.setTextColor(menu_font);
+                menu3.setBackgroundColor(menu_bg);
+                menu4.setTextColor(menu_font_on);
+                menu4.setBackgroundColor(menu_bg_on);
+                add.setVisibility(View.VISIBLE);
                 tab = "-1";
 
                 task.execute(new HttpParam("url", Global.EZVURL+"php/photo/get_photo.php"),
@@ -599,6 +613,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request codes 100 and 101 match the album and camera launches in onClick.
@@ -631,6 +651,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                         imageBitmap = rotate(imageBitmap, exifOrientationToDegrees(orientation));
                     }
+                    in2.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect. The upload size
                     // follows the scaled pixel dimensions.
@@ -689,6 +710,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                         imageBitmap = rotate(imageBitmap, exifOrientationToDegrees(orientation));
                     }
+                    in2.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imageBitmap.compress( Bitmap.CompressFormat.PNG, 100, baos);

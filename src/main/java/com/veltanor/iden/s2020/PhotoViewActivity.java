@@ -200,6 +200,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     );
                     heart_on.setVisibility(View.GONE);
                     heart_off.setVisibility(View.VISIBLE);
+                    myfavList.set(position, 0);
+                    cntList.set(position, cntList.get(position) - 1);
                 }else{
                     new HttpAsyncTask(this, new HttpInterface() {
                         @Override
@@ -215,6 +217,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     );
                     heart_on.setVisibility(View.VISIBLE);
                     heart_off.setVisibility(View.GONE);
+                    myfavList.set(position, 1);
+                    cntList.set(position, cntList.get(position) + 1);
                 }
                 break;
 
@@ -229,7 +233,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                                     }
                                 }).execute(
                                         new HttpParam("url", "https://photo-host.example:4447/voting/php/photo/del_photo.php"),
-                                        new HttpParam("image",imageList.get(position))
+                                        new HttpParam("image",imageList.get(position)),
+                                        new HttpParam("deviceid", Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID))
                                 );
                                 imageList.remove(position);
                                 deviceList.remove(position);

@@ -154,6 +154,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 
 		url = Global.URL + "html/contents/ayea.html";
 		SubSideMenuList.add(new SubSideMenuClass("Memory of IYEA", url, WebActivity.class));
+		sidemenuadapter.add(new SideMenuClass("Program Highlights",R.drawable.s2019_side_ico4,null,null,SubSideMenuList));
 
 		// The click handler matches the titles "Abstract" and "Photo Gallery" as exact strings to
 		// require login, so renaming either one removes that check.

@@ -266,7 +266,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
                                         if (shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE)) {
                                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);    // 권한 요청하기
                                         } else {
-                                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                                            // Until the permission is granted, the dialer opens with the number instead.
+                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                                             startActivity(intent);
 
                                         }

@@ -77,6 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // Only emptiness is checked: any non-empty text, including whitespace, is sent to
                 // the server.
                 if (email.getText().toString().length() > 0) {
+                    final String number = email.getText().toString();
                     new HttpAsyncTask(this, new HttpInterface() {
                         @Override
                         public void onResult(String resutStr) {
@@ -89,9 +90,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 SharedPreferences.Editor e = prefs.edit();
                                 e.putString("s2021_sid", data.getString("member_sid"));
                                 e.putString("s2021_id", data.getString("member_id"));
-                                // The field is read again when the reply arrives, so an edit made
-                                // during the request is what gets stored.
-                                e.putString("s2021_email", email.getText().toString());
+                                // The number sent is what gets stored, whatever the field holds now.
+                                e.putString("s2021_email", number);
                                 // commit() writes synchronously, so MainActivity's s2021_sid check
                                 // sees the login as soon as this screen finishes.
                                 e.commit();

@@ -108,6 +108,10 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output address, kept across a restart while the camera is in front.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
 
         setContentView(R.layout.s2021_photo);
 
@@ -193,6 +197,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         // favourite counts changed elsewhere are picked up. The current tab is reused, so the last
         // selected tab survives the round trip.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         new HttpAsyncTask(this, new HttpInterface() {
             @Override
@@ -374,6 +379,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.menu4: {
+                menu1.setTextColor(menu_font);
+                menu1.setBackgroundColor(menu_bg);
+                menu2.setTextColor(menu_font);
+                menu2.setBackgroundColor(menu_bg);
+                menu3.setTextColor(menu_font);
+                menu3.setBackgroundColor(menu_bg);
+                menu4.setTextColor(menu_font_on);
+                menu4.setBackgroundColor(menu_bg_on);
+                add.setVisibility(View.VISIBLE);
                 tab = "-1";
                 asyncTask.execute(new HttpParam("url", Global.EZVURL + "php/photo/get_photo.php"),
                         new HttpParam("tab", tab),
@@ -582,6 +596,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 100) {
@@ -615,6 +635,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                         bitmap = rotate(bitmap, degree);
                     }
+                    inputStream.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless and ignores the quality value of 100. NO_WRAP keeps the
@@ -672,6 +693,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         int degree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, degree);
                     }
+                    inputStream.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos );

@@ -178,7 +178,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                     }
                                 }).execute(new HttpParam("url", "https://photo-server.example:4447/voting/php/photo/del_photo.php"),
-                                        new HttpParam("image", imageList.get(position)));
+                                        new HttpParam("image", imageList.get(position)),
+                                        new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                                 // All five lists are cut at the same index so they stay aligned.
                                 imageList.remove(position);
@@ -406,6 +407,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             new HttpParam("val", "0"));
                     heart_on.setVisibility(View.GONE);
                     heart_off.setVisibility(View.VISIBLE);
+                    myfavList.set(position, 0);
+                    cntList.set(position, cntList.get(position) - 1);
                 }
                 else {
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
@@ -419,6 +422,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             new HttpParam("val", "1"));
                     heart_on.setVisibility(View.VISIBLE);
                     heart_off.setVisibility(View.GONE);
+                    myfavList.set(position, 1);
+                    cntList.set(position, cntList.get(position) + 1);
                 }
                 break;
 

@@ -244,7 +244,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
                                             requestPermissions(permissions, 1);
                                         } else {
 
-                                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                                            // Until the permission is granted, the dialer opens with the number instead.
+                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                                             startActivity(intent);
                                         }
 

@@ -124,6 +124,13 @@ public class IntroActivity extends Activity implements View.OnClickListener
 	{
     	super.onResume();
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		timer.cancel();
+	}
     
 	private void move_main()
 	{

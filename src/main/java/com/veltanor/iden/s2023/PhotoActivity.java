@@ -80,6 +80,10 @@ public class PhotoActivity extends Activity implements OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output address, kept across a restart while the camera is in front.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
         setContentView(R.layout.s2023_photo);
         // The upload reads s2023_email and s2023_sid from these preferences.
         prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
@@ -337,6 +341,7 @@ public class PhotoActivity extends Activity implements OnClickListener{
     public void onResume(){
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
             @Override
             public void onResult(String result) {
@@ -422,6 +427,15 @@ public class PhotoActivity extends Activity implements OnClickListener{
                 task.execute(new HttpParam("url", Global.EZVURL + "php/photo/get_photo.php"), new HttpParam("tab", "" + tab), new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("code", Global.CODE));
                 break;
             case R.id.menu4:
+                menu1.setTextColor(menu_font);
+                menu1.setBackgroundColor(menu_bg);
+                menu2.setTextColor(menu_font);
+                menu2.setBackgroundColor(menu_bg);
+                menu3.setTextColor(menu_font);
+                menu3.setBackgroundColor(menu_bg);
+                menu4.setTextColor(menu_font_on);
+                menu4.setBackgroundColor(menu_bg_on);
+                add.setVisibility(LinearLayout.VISIBLE);
                 tab = "-1";
                 task.execute(new HttpParam("url", Global.EZVURL + "php/photo/get_photo.php"), new HttpParam("tab", "" + tab), new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("code", Global.CODE));
                 break;
@@ -531,6 +545,12 @@ public class PhotoActivity extends Activity implements OnClickListener{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only REQUEST_TAKE_ALBUM and REQUEST_TAKE_PHOTO are handled. Any other code, including
         // REQUEST_IMAGE_CROP, does nothing here.
@@ -561,6 +581,7 @@ public class PhotoActivity extends Activity implements OnClickListener{
                         int exifDegree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, exifDegree);
                     }
+                    inputStream.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality of 100 is ignored. NO_WRAP keeps the Base64
@@ -615,6 +636,7 @@ public class PhotoActivity extends Activity implements OnClickListener{
                         int exifDegree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, exifDegree);
                     }
+                    inputStream.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

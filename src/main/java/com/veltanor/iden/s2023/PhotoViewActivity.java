@@ -184,7 +184,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                                 // not by its sid.
                                 String url = "https://vote-server.example:4447/voting/php/photo/del_photo.php";
                                 HttpParam[] param1 = new HttpParam[]{new HttpParam("url", url),
-                                        new HttpParam("image", imageList.get(position))};
+                                        new HttpParam("image", imageList.get(position)),
+                                        new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))};
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                                     @Override
                                     public void onResult(String response) {
@@ -402,6 +403,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     heart_on.setVisibility(View.GONE);
                     heart_off.setVisibility(View.VISIBLE);
+                    myfavList.set(position, 0);
+                    cntList.set(position, cntList.get(position) - 1);
                 } else {
                     //디비와 연결
                     url1 = "https://vote-server.example:4447/voting/php/photo/set_favor.php";
@@ -418,6 +421,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     httpAsyncTask4.execute(param4);
                     heart_on.setVisibility(View.VISIBLE);
                     heart_off.setVisibility(View.GONE);
+                    myfavList.set(position, 1);
+                    cntList.set(position, cntList.get(position) + 1);
                 }
                 break;
         }

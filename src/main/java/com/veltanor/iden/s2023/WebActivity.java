@@ -264,7 +264,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
                                 } else {
 
-                                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+                                    // Until the permission is granted, the dialer opens with the number instead.
+                                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                                 }
                             } else {
                                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The s2019 sub-app: intro, home, login, side menu, program pages. */
 public class S2019AppTest extends AppTestBase {
-    static final String URL = "http://www.society.example/app/";
+    static final String URL = "https://www.society.example/app/";
     static final String EZV = "https://voting.example:4447/voting/";
 
     private static <T extends Activity> T start(Class<T> type, String page) {

@@ -22,6 +22,7 @@ import com.veltanor.iden.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -90,8 +91,10 @@ public class S2019PhotoTest extends AppTestBase {
     // the photo view.
     @Test
     public void galleryLikesAndUploads() throws Exception {
-        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        ActivityController<PhotoActivity> shown = Robolectric.buildActivity(PhotoActivity.class).setup();
+        PhotoActivity photo = shown.get();
         waitFor(() -> sids(photo).equals(List.of("1")));
+        gridWaitsForReload(shown, photo.gridView);
         int likes = item(photo, 0).cnt;
         View cell = cell(photo, 0);
         TextView count = cell.findViewById(R.id.fav_cnt);
@@ -128,6 +131,11 @@ public class S2019PhotoTest extends AppTestBase {
         assertEquals(album + ".png", view.getStringExtra("url"));
         assertEquals(1, view.getIntExtra("position", -1));
         assertEquals(sids(tab), view.getStringArrayListExtra("sidList"));
+
+        PhotoActivity back = shotAcrossRestart(PhotoActivity.class);
+        waitFor(() -> back.gridView.getAdapter().getCount() > 0);
+        assertEquals(device, item(back, 0).deviceid);
+        assertFalse(sids(tab).contains(item(back, 0).sid));
     }
 
     private static void confirmDelete(PhotoViewActivity view) {
@@ -157,6 +165,7 @@ public class S2019PhotoTest extends AppTestBase {
         view.heart_icon.performClick();
         waitFor(() -> view.fav_cnt.getText().toString().equals("1 like"));
         assertEquals(View.VISIBLE, view.heart_on.getVisibility());
+        likeStaysWithPhoto(view);
 
         view.save.performClick();
         DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);

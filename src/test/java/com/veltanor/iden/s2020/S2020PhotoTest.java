@@ -24,6 +24,7 @@ import com.veltanor.iden.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
@@ -106,6 +107,11 @@ public class S2020PhotoTest extends AppTestBase {
         liked.findViewById(R.id.heart_on).performClick();
         waitFor(() -> text(liked, R.id.fav_cnt).equals("" + likes));
         assertTrue(liked.findViewById(R.id.heart_off).isShown());
+
+        ActivityController<PhotoActivity> shown = Robolectric.buildActivity(PhotoActivity.class).setup();
+        GridView again = shown.get().findViewById(R.id.gridview);
+        waitFor(() -> again.getChildCount() > 0);
+        gridWaitsForReload(shown, again);
     }
 
     @Test
@@ -129,6 +135,10 @@ public class S2020PhotoTest extends AppTestBase {
                 assertEquals(0x89504E47, in.readInt());
             }
         }
+
+        GridView shot = shotAcrossRestart(PhotoActivity.class).findViewById(R.id.gridview);
+        waitFor(() -> shot.getCount() == before + 2);
+        assertEquals(device, item(shot, 0).deviceid);
     }
 
     @Test
@@ -158,6 +168,7 @@ public class S2020PhotoTest extends AppTestBase {
         view.findViewById(R.id.heart_icon).performClick();
         assertTrue(view.findViewById(R.id.heart_on).isShown());
         waitFor(() -> favCnt.getText().toString().equals("1 like"));
+        likeStaysWithPhoto(view);
         view.findViewById(R.id.heart_icon).performClick();
         waitFor(() -> favCnt.getText().toString().equals("0 like"));
         assertTrue(view.findViewById(R.id.heart_off).isShown());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class S2020ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void introRegistersTokenAndOpensHome() {
+    public void introRegistersTokenAndOpensHome() throws Exception {
         String token = "tok-" + System.nanoTime();
         prefs().edit().putString("registration_id", token).commit();
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -47,6 +48,12 @@ public class S2020ScreensTest extends AppTestBase {
         assertEquals(token, StubServer.token("iden2020s", device));
         assertTrue(intro.isFinishing());
         assertNotNull(intro.findViewById(R.id.iden2020Intro).getBackground());
+
+        // Closed before its 2.5 s, the intro opens nothing.
+        Robolectric.buildActivity(IntroActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 
     @Test
@@ -115,10 +122,16 @@ public class S2020ScreensTest extends AppTestBase {
         list = menu.findViewById(R.id.menu_list);
         tapRow(list, 2);
         assertEquals(EZV + "faculty/list.php", nextStarted().getStringExtra("page"));
-        tapRow(list, 3);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         tapRow(list, 4);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapRow(list, 5);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapRow(list, 3);
+        assertTrue(list.isGroupExpanded(3));
+        tapRow(list, 5);
+        it = nextStarted();
+        assertEquals(EZV + "session/list.php?code=IDEN2019_2", it.getStringExtra("page"));
+        assertEquals("Young Endoscopist Forum", it.getStringExtra("title"));
         tap(menu, R.id.home, MainActivity.class, null);
         tap(menu, R.id.app_home, com.veltanor.iden.MainActivity.class, null);
         tap(menu, R.id.login, LoginActivity.class, null);
@@ -126,7 +139,7 @@ public class S2020ScreensTest extends AppTestBase {
         prefs().edit().putString("s2020_sid", "2001").commit();
         menu = Robolectric.buildActivity(SideMenuActivity.class).setup().get();
         list = menu.findViewById(R.id.menu_list);
-        tapRow(list, 4);
+        tapRow(list, 5);
         assertEquals(PhotoActivity.class.getName(), nextStarted().getComponent().getClassName());
         menu.findViewById(R.id.close).performClick();
         assertTrue(menu.isFinishing());

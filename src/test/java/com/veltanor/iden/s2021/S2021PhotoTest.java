@@ -75,6 +75,10 @@ public class S2021PhotoTest extends Base2021 {
         assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(photo(grid, 1).url, view.getStringExtra("url"));
         assertEquals(before + 2, view.getStringArrayListExtra("array").size());
+
+        GridView shot = shotAcrossRestart(PhotoActivity.class).findViewById(R.id.gridview);
+        waitFor(() -> shot.getCount() == before + 3);
+        assertEquals(device, photo(shot, 0).deviceid);
     }
 
     @Test
@@ -104,6 +108,7 @@ public class S2021PhotoTest extends Base2021 {
         view.findViewById(R.id.heart_icon).performClick();
         assertEquals(View.VISIBLE, on.getVisibility());
         waitFor(() -> likes.getText().toString().equals("1 like"));
+        likeStaysWithPhoto(view);
         view.findViewById(R.id.heart_icon).performClick();
         assertEquals(View.GONE, on.getVisibility());
         waitFor(() -> likes.getText().toString().equals("0 like"));
@@ -121,7 +126,7 @@ public class S2021PhotoTest extends Base2021 {
         waitFor(() -> cnt.getText().toString().equals("1 / " + (total - 1)));
         assertEquals(View.GONE, del.getVisibility());
         // the server no longer lists it: the gallery refetches on resume
-        gallery.pause().resume();
+        gridWaitsForReload(gallery, grid);
         waitFor(() -> grid.getCount() == total - 1 && !photo(grid, 0).sid.equals(own));
     }
 

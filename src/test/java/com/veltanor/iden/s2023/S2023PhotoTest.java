@@ -79,6 +79,8 @@ public class S2023PhotoTest extends S2023Base {
         p.findViewById(R.id.menu1).performClick();
         waitFor(() -> grid(p).getCount() == 1 && photo(p, 0).sid.equals("8"));
         assertEquals(View.GONE, p.findViewById(R.id.add).getVisibility());
+        TextView first = p.findViewById(R.id.menu1), fourth = p.findViewById(R.id.menu4);
+        int on = first.getCurrentTextColor();
 
         View cell = cell(p, 0);
         int likes = photo(p, 0).cnt;
@@ -95,6 +97,11 @@ public class S2023PhotoTest extends S2023Base {
         Intent view = next(PhotoViewActivity.class);
         assertEquals("8.png", view.getStringExtra("url"));
         assertEquals("8", view.getStringArrayListExtra("sidList").get(0));
+
+        fourth.performClick();
+        assertEquals(on, fourth.getCurrentTextColor());
+        assertNotEquals(on, first.getCurrentTextColor());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.add).getVisibility());
     }
 
     @Test
@@ -115,6 +122,11 @@ public class S2023PhotoTest extends S2023Base {
         waitFor(() -> !photo(p, 0).sid.equals(album));
         assertEquals(device, photo(p, 0).deviceid);
         assertEquals(album, photo(p, 1).sid);
+
+        PhotoActivity back = shotAcrossRestart(PhotoActivity.class);
+        waitFor(() -> grid(back).getCount() > 0);
+        assertEquals(device, photo(back, 0).deviceid);
+        assertNotEquals(photo(p, 0).sid, photo(back, 0).sid);
     }
 
     @Test
@@ -124,7 +136,8 @@ public class S2023PhotoTest extends S2023Base {
         int m = grid(p).getCount();
         int likes = photo(p, 0).cnt;
         cell(p, 0).performClick();
-        View v = Robolectric.buildActivity(PhotoViewActivity.class, next(PhotoViewActivity.class)).setup().get().getWindow().getDecorView();
+        PhotoViewActivity view = Robolectric.buildActivity(PhotoViewActivity.class, next(PhotoViewActivity.class)).setup().get();
+        View v = view.getWindow().getDecorView();
         assertEquals("1 / " + m, text(v, R.id.cnt));
         v.findViewById(R.id.before).performClick();
         assertEquals(m + " / " + m, text(v, R.id.cnt));
@@ -134,6 +147,7 @@ public class S2023PhotoTest extends S2023Base {
         v.findViewById(R.id.heart_icon).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.heart_on).getVisibility());
         waitFor(() -> text(v, R.id.fav_cnt).equals((likes + 1) + " like"));
+        likeStaysWithPhoto(view);
         v.findViewById(R.id.heart_icon).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.heart_off).getVisibility());
         waitFor(() -> text(v, R.id.fav_cnt).equals(likes + " like"));
@@ -165,7 +179,7 @@ public class S2023PhotoTest extends S2023Base {
         waitFor(() -> text(v, R.id.cnt).equals("1 / " + (m - 1)));
         assertFalse(a.isFinishing());
         // back in the gallery, the server's list no longer has it
-        c.pause().resume();
+        gridWaitsForReload(c, grid(p));
         waitFor(() -> grid(p).getCount() == m - 1);
         for (int i = 0; i < m - 1; i++) {
             assertNotEquals(mine, photo(p, i).sid);
