@@ -266,7 +266,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                                         if (shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE)) {
                                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);    // 권한 요청하기
                                         } else {
-                                            // Until the permission is granted, the dialer opens with the number instead.
+                                            // Not granted yet: the dialer opens with the number.
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                                             startActivity(intent);
 

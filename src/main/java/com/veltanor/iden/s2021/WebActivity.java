@@ -244,7 +244,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                                             requestPermissions(permissions, 1);
                                         } else {
 
-                                            // Until the permission is granted, the dialer opens with the number instead.
+                                            // Not granted yet: the dialer opens with the number.
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                                             startActivity(intent);
                                         }

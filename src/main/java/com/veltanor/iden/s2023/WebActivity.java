@@ -264,7 +264,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
                                 } else {
 
-                                    // Until the permission is granted, the dialer opens with the number instead.
+                                    // Not granted yet: the dialer opens with the number.
                                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                                 }
                             } else {
