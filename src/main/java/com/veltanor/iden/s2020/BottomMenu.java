@@ -78,8 +78,8 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener{
 
 
 
-        // Mode 0 is MODE_PRIVATE. The activities use the same "m2comm" file.
-        prefs = context.getSharedPreferences("m2comm", 0);
+        // The activities use the same "m2comm" file.
+        prefs = context.getSharedPreferences("m2comm", Context.MODE_PRIVATE);
 
     }
 

@@ -36,7 +36,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s2021_intro);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         // Turns off window animations for this screen.
         getWindow().setWindowAnimations(0);
         bak = (LinearLayout)findViewById(R.id.iden2020Intro);
@@ -82,7 +82,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         }
         // Runs once, on the Timer's own thread, after 2500 ms.
         timer.schedule(new TimerTask() { @Override public void run() {
-            prefs = getSharedPreferences("m2comm", 0);
+            prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 
 
             // The token sent is null when no "registration_id" has been stored.

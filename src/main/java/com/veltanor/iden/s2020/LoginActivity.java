@@ -38,7 +38,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s2021_login);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         getWindow().setWindowAnimations(0);
         email = (EditText)findViewById(R.id.email);
         login = (TextView)findViewById(R.id.login);

@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         bottom.setting(this);
 
         // This is the same "m2comm" file that LoginActivity writes the member ids to.
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         // Turns off window animations for this screen.
         getWindow().setWindowAnimations(0);
         menu = (ImageView)findViewById(R.id.menu);

@@ -656,9 +656,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     // PNG is lossless, so the quality value 100 has no effect. The upload size
                     // follows the scaled pixel dimensions.
                     imageBitmap.compress( Bitmap.CompressFormat.PNG, 100, baos);
-                    // Flag 2 is Base64.NO_WRAP, so the encoded string has no line breaks inside
+                    // Base64.NO_WRAP keeps the encoded string free of line breaks inside
                     // the form field.
-                    final String img = Base64.encodeToString(baos.toByteArray(), 0x00000002);
+                    final String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
                     HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
                         @Override
                         public void onResult(String result) {
@@ -714,7 +714,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imageBitmap.compress( Bitmap.CompressFormat.PNG, 100, baos);
-                    final String img = Base64.encodeToString(baos.toByteArray(), 0x00000002);
+                    final String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 
 
 

@@ -66,7 +66,7 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
         foot5 = (LinearLayout) findViewById(R.id.foot5);
         foot5.setOnClickListener(this);
 
-        prefs = context.getSharedPreferences("m2comm", 0);
+        prefs = context.getSharedPreferences("m2comm", Context.MODE_PRIVATE);
 
     }
 

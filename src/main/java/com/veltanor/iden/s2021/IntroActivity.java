@@ -40,7 +40,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s2021_intro);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         this.getWindow().setWindowAnimations(0);
         btnIntroClose = (ImageView) findViewById(R.id.btn_intro_close);

@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         bottom = (BottomMenu) findViewById(R.id.bottom);
         // Without this call the bottom menu has no Activity and ignores taps.
         bottom.setting(this);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         this.getWindow().setWindowAnimations(0);
 
 
