@@ -55,10 +55,10 @@ public class TopMenu extends LinearLayout implements View.OnClickListener {
 	    
 		addView(v);
         top_menu = (ImageView) findViewById(R.id.top_menu);
-        top_menu.setOnClickListener((OnClickListener) this);
+        top_menu.setOnClickListener(this);
         
         top_home = (ImageView) findViewById(R.id.top_home);
-        top_home.setOnClickListener((OnClickListener) this);
+        top_home.setOnClickListener(this);
         
 	}
 	

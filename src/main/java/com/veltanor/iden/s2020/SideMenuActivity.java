@@ -187,7 +187,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 		        	public void onResult(String str) {
 		        	}
 		        };
-		        new HttpAsyncTask((Activity) SideMenuActivity.this,httpif);
+		        new HttpAsyncTask(SideMenuActivity.this,httpif);
 
 
 				// A group with no sub-list must never reach the expand code, since the adapter's
@@ -233,7 +233,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 		        	public void onResult(String str) {
 		        	}
 		        };
-		        new HttpAsyncTask((Activity) SideMenuActivity.this,httpif);
+		        new HttpAsyncTask(SideMenuActivity.this,httpif);
 				Class classOb = sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).activity;
 				Intent intent = new Intent(SideMenuActivity.this,classOb);
 
@@ -258,7 +258,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 				handle.sendMessage(m);
 			}
 		};
-		HttpAsyncTask ht = new HttpAsyncTask((Activity)SideMenuActivity.this,httpif);
+		HttpAsyncTask ht = new HttpAsyncTask(SideMenuActivity.this,httpif);
 
 		ht.execute(
 				new HttpParam("url", Global.EZVURL+"php/bbs/get_push.php")
@@ -314,7 +314,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 						handle.sendMessage(m);
 					}
 				};
-				HttpAsyncTask ht = new HttpAsyncTask((Activity)SideMenuActivity.this,httpif);
+				HttpAsyncTask ht = new HttpAsyncTask(SideMenuActivity.this,httpif);
 				// The request asks for the opposite of the last known state. pushYN and the icon
 				// change only when the server's reply comes back through handle.
 				if(pushYN.equals("Y")){

@@ -562,7 +562,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
      * Converts dp to whole pixels and truncates the result, so 40 dp at density 2.75 gives 110 px.
      */
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     // 뒤로가기 버튼 처리 함수로 오버라이딩 합니다.
